@@ -91,25 +91,28 @@ public class Velderix {
         List<PhoneInfo> tmp = new ArrayList<PhoneInfo>();
         
         BufferedReader br = new BufferedReader(new FileReader(path));
-        String line;
-        while((line = br.readLine()) != null){
-            // Fields are split on single spaces, and a line needs at least three of them with
-            // numeric first two; otherwise parsing throws.
-            String[] parts = line.split(" ");
+        try {
+            String line;
+            while((line = br.readLine()) != null){
+                // Fields are split on single spaces, and a line needs at least three of them with
+                // numeric first two; otherwise parsing throws.
+                String[] parts = line.split(" ");
             
-            PhoneInfo pi = new PhoneInfo();
-            pi.phoneme = parts[2];
+                PhoneInfo pi = new PhoneInfo();
+                pi.phoneme = parts[2];
             
-            // Timestamps are integer-divided by 10000 before subtracting, so each end is truncated
-            // on its own: 12345678 and 25000000 give 1234 and 2500, a duration of 1266.
-            int start = Integer.parseInt(parts[0]) / 10000;
-            int stop  = Integer.parseInt(parts[1]) / 10000;
+                // Timestamps are integer-divided by 10000 before subtracting, so each end is truncated
+                // on its own: 12345678 and 25000000 give 1234 and 2500, a duration of 1266.
+                int start = (int) (Long.parseLong(parts[0]) / 10000);
+                int stop  = (int) (Long.parseLong(parts[1]) / 10000);
             
-            pi.duration = stop - start;
+                pi.duration = stop - start;
             
-            tmp.add(pi);
+                tmp.add(pi);
+            }
+        } finally {
+            br.close();
         }
-        br.close();
         
         return tmp.toArray(new PhoneInfo[0]);
     }
