@@ -38,8 +38,7 @@ public class Velderix {
                 tmp.add(file.getAbsolutePath());
             }
             if (file.isDirectory()) {
-                List<String> ttmp = getAllFiles(file.getAbsolutePath());
-                tmp.addAll(ttmp);
+                tmp.addAll(getAllFiles(file.getAbsolutePath()));
             }
 	}
         
